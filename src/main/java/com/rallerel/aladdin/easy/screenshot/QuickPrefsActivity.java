@@ -64,7 +64,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	    Bitmap bitmap;
 	    private boolean mAlreadyAgreedToEula = false;
 	    private boolean mEngineReady = false;
-	    private boolean fireactions = false;
+	    private boolean fireactions = true;
 	    boolean testhw = false, timerstop=false;
 		private static final int WELCOME_DIALOG = 20;
 	    
@@ -302,7 +302,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	    private boolean checkDataBase() {
 			SQLiteDatabase checkDB = null;
 			try{
-				String myPath = "/data/data/com.easy.screenshot/databases/testdb";
+				String myPath = getDatabasePath("testdb").getPath();
 				checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 				checkDB.close(); 
 			}catch(SQLiteException e){
