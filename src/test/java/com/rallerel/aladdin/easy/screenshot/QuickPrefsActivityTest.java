@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickPrefsActivityTest {
@@ -78,5 +82,43 @@ public class QuickPrefsActivityTest {
         assertTrue(shadowOf(activity.alertDialog).getMessage().toString().startsWith(UNSUPPORTED));
         assertNull(activity.p);
         assertTrue(activity.checkbox1.isEnabled());
+    }
+
+    /** Starts the settings screen, sets "screenshot" and a 5 s interval, and leaves it. */
+    private QuickPrefsActivity leaveWithScreenshot(boolean screenshot) {
+        ActivityController<QuickPrefsActivity> controller = Robolectric.buildActivity(QuickPrefsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
+                .putBoolean("screenshot", screenshot).putString("start_interval", "5000").commit();
+        controller.pause();
+        return controller.get();
+    }
+
+    @Test
+    public void leavingWithScreenshotOnTakesItAndOpensTheViewer() {
+        QuickPrefsActivity activity = leaveWithScreenshot(true);
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(SimpleService.class.getName(), service.getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Screenshot taken successfully!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DisplayScreenshot.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(activity.timestamp, viewer.getStringExtra("key"));
+    }
+
+    @Test
+    public void leavingWithScreenshotOffStartsNothing() {
+        QuickPrefsActivity activity = leaveWithScreenshot(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
