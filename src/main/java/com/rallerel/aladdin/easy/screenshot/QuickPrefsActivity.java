@@ -58,6 +58,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	    BufferedWriter out;
 	    MyTimer timer;
 	    MyTimer2 timer2;
+	    Timer autoUpdate, autoUpdate2;
 	    
 	    boolean flagald = false, flagald2 = false;
 	    
@@ -89,11 +90,16 @@ public class QuickPrefsActivity extends PreferenceActivity {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitial.loadAd(adRequest);
 
-			// The preference screen is built only in displayInterstitial, once an ad loads. Until
-			// then checkbox1..3 and list stay null.
+			// The preference screen is built only in displayInterstitial, once an ad loads or fails
+			// to. Until then checkbox1..3 and list stay null.
 			interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
+			        displayInterstitial();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
 			        displayInterstitial();
 				}
 			});
@@ -118,7 +124,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
 			//EXEC COMMAND TO CHECK "SCREENSHOT" BINARY
-			Timer autoUpdate = new Timer();
+			autoUpdate = new Timer();
 			// Runs every 3000 ms with no initial delay. An existing testdb marks an earlier failed
 			// check: the first tick shows the unsupported dialog, and later ticks only raise
 			// counter.
@@ -167,6 +173,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 											flagald = true;
 											execute=false;
 										}
+									    p.destroy();
 									    //EXEC SU
 									    if (execute==true) {
 									    	try {
@@ -198,7 +205,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 				}
 			}, 0, 3000);
 			
-			Timer autoUpdate2 = new Timer();
+			autoUpdate2 = new Timer();
 			// The period is t + 1000 read once at scheduling, so 1000 ms. Later changes to t do
 			// not alter it.
 			autoUpdate2.schedule(new TimerTask() {
@@ -261,6 +268,15 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	    protected void onResume() {
 	        super.onResume();  
 	    }
+
+	    // The two check timers run until the activity is destroyed.
+	    protected void onDestroy() {
+	    	if (autoUpdate != null) {
+	    		autoUpdate.cancel();
+	    		autoUpdate2.cancel();
+	    	}
+	        super.onDestroy();
+	    }
 	    
 	    /**
 	     * Accept closes the activity.
@@ -294,6 +310,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	     */
 	    public void createDB(){
     		db = openOrCreateDatabase("testdb", SQLiteDatabase.OPEN_READWRITE, null);
+    		db.close();
 	    }
 	    
 	    /**

@@ -58,6 +58,8 @@ public class SimpleService extends Service{
         	    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         		getBaseContext().startActivity(restartIntent);
+        		// Stops once the viewer is open, so the next start creates the service again.
+        		stopSelf();
             }
         }).start();
     }

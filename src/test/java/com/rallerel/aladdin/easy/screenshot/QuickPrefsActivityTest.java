@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -56,6 +57,14 @@ public class QuickPrefsActivityTest {
     }
 
     @Test
+    public void launchWithoutNetworkStillBuildsSettings() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        assertNotNull(start().findPreference("screenshot"));
+    }
+
+    @Test
     public void deviceWithoutScreenshotToolIsToldSoAndMarked() throws Exception {
         QuickPrefsActivity activity = start();
         runUntil(() -> activity.alertDialog != null);
@@ -74,7 +83,8 @@ public class QuickPrefsActivityTest {
     public void markerFromAnEarlierStartSkipsTheCheck() throws Exception {
         RuntimeEnvironment.getApplication().openOrCreateDatabase("testdb", SQLiteDatabase.OPEN_READWRITE, null).close();
 
-        QuickPrefsActivity activity = start();
+        ActivityController<QuickPrefsActivity> controller = Robolectric.buildActivity(QuickPrefsActivity.class).setup();
+        QuickPrefsActivity activity = controller.get();
         runUntil(() -> activity.counter > 0);
 
         assertEquals(1, activity.counter);
@@ -82,6 +92,11 @@ public class QuickPrefsActivityTest {
         assertTrue(shadowOf(activity.alertDialog).getMessage().toString().startsWith(UNSUPPORTED));
         assertNull(activity.p);
         assertTrue(activity.checkbox1.isEnabled());
+
+        controller.destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.counter);
     }
 
     /** Starts the settings screen, sets "screenshot" and a 5 s interval, and leaves it. */

@@ -23,15 +23,15 @@ public class SimpleServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("start_interval", "1000").commit();
 
-        Robolectric.buildService(SimpleService.class).create();
+        SimpleService service = Robolectric.buildService(SimpleService.class).create().get();
         Thread.sleep(3000);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Intent viewer = null;
-        for (int i = 0; i < 20 && viewer == null; i++) {
+        for (int i = 0; i < 20 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(100);
-            viewer = shadowOf(app).getNextStartedActivity();
         }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(DisplayScreenshot.class.getName(), viewer.getComponent().getClassName());
         assertTrue((viewer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
