@@ -341,9 +341,9 @@ public class QuickPrefsActivity extends PreferenceActivity {
 	    	// CountDownTimer treats the value as milliseconds: "5000" means the shot runs 5 s
 	    	// after pause. A non-numeric value throws NumberFormatException.
 	    	String result = sharedPrefs.getString("start_interval", "2000"); 
-	    	final int seconds = Integer.parseInt(result);
+	    	final int interval = Integer.parseInt(result);
 	    	
-	    	timer = new MyTimer (seconds, 1000,displayim);
+	    	timer = new MyTimer (interval, 1000,displayim);
 	    	timer2 = new MyTimer2 (2000, 1000);
 	    	
 	    	if (takescrsh == true){

@@ -26,10 +26,10 @@ public class SimpleService extends Service{
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String result = sharedPrefs.getString("start_interval", "2000"); 
 		//Calculate the wait time depending of the value defined in preferences
-		final int seconds = Integer.parseInt(result);
+		final int interval = Integer.parseInt(result);
     	// Interval plus 2500 ms: "2000" gives 4500, so the viewer opens after the screenshot
     	// countdown ends.
-    	wait = seconds+2500;
+    	wait = interval+2500;
 
 		startDisplayActivity();
 	}
