@@ -23,14 +23,13 @@ public class DisplayScreenshot extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.main_scrsh);
         
-        bs = new Bundle();
 		bs=this.getIntent().getExtras();
 		// Started without extras (e.g. from SimpleService) there is no file name
 		filename = bs != null ? bs.getString("key") : null;
 
 		ImageView iv = (ImageView) findViewById(R.id.imgScreen);
 	    try {
-	    	String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+	    	String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 	    	// With no extras, filename is null and string concatenation makes the path end in
 	    	// "null.png".
 	    	String image = baseDir + "/screenshots/" + filename + ".png"; 

@@ -149,7 +149,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 										CmdRoot = new String[] {"su","-c"};
 										
 										try {
-											p = java.lang.Runtime.getRuntime().exec(command);
+											p = Runtime.getRuntime().exec(command);
 										} catch (IOException e2) {
 											e2.printStackTrace();
 										}
@@ -179,7 +179,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 									    	try {
 										    	// rooted only means su could be launched without an
 										    	// IOException. It does not mean root was granted.
-										    	pRoot = java.lang.Runtime.getRuntime().exec(CmdRoot);
+										    	pRoot = Runtime.getRuntime().exec(CmdRoot);
 									    		rooted = true;
 										    } catch (IOException e1) {
 												e1.printStackTrace();
@@ -188,7 +188,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 									
 									    	if (rooted == true) {
 									        	try {
-										    		pCreaFolder = java.lang.Runtime.getRuntime().exec(createfolder);
+										    		pCreaFolder = Runtime.getRuntime().exec(createfolder);
 										        } catch (IOException e1) {
 														e1.printStackTrace();
 										        }
@@ -324,7 +324,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
 				checkDB.close(); 
 			}catch(SQLiteException e){
 			}
-			return checkDB != null ? true : false;
+			return checkDB != null;
 		}
 	    
 	    protected void onPause() {
@@ -387,7 +387,7 @@ public class QuickPrefsActivity extends PreferenceActivity {
             	// file is written.
             	CmdTakeScr = new String[] {"su","-c","screenshot /sdcard/screenshots/"+timestamp+".png"};
               	try {
-              		pScrSh = java.lang.Runtime.getRuntime().exec(CmdTakeScr);
+              		pScrSh = Runtime.getRuntime().exec(CmdTakeScr);
               		if (displaytext == true){
 	  		      		Toast toast = Toast.makeText(getBaseContext(), "Screenshot taken successfully!", Toast.LENGTH_SHORT);
 	  		      		toast.show();
